@@ -1,0 +1,5 @@
+package com.dalrerio.ctv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
