@@ -1,0 +1,92 @@
+package eagle.ctv;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import eagle.ctv.util.tsUtilities;
+
+/**
+ * Helpers for the tests and the start: the phone's Wi-Fi joined to this machine's loopback
+ * network, the stand-in chosen as the box, and steps from page to page.
+ */
+public final class Phone {
+	public static final String BOX_NAME = "Living Room";
+
+	private Phone() {
+	}
+
+	/** Wi-Fi on, joined, with the DHCP address 127.0.0.1/24, so discovery goes to 127.0.0.255. */
+	public static void joinLoopbackWifi() {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		ShadowWifiManager shadowWifi = shadowOf(wifi);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowWifi.setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.netmask = 0x00ffffff;
+		shadowWifi.setDhcpInfo(dhcp);
+	}
+
+	/** The stand-in saved as the chosen box, as a tap on it in DevicesPage saves it. */
+	public static void chooseBox() {
+		Context app = RuntimeEnvironment.getApplication();
+		tsUtilities tsu = new tsUtilities();
+		tsu.PutPrefString(app, "selected_ip", "127.0.0.1");
+		tsu.PutPrefString(app, "selected_device_name", BOX_NAME);
+		tsu.PutPrefString(app, "useable_ip", "http://127.0.0.1/");
+		tsu.PutPrefString(app, "preferred_ip_port", "7777");
+	}
+
+	public static <T extends Activity> T open(Class<T> page) {
+		return Robolectric.buildActivity(page).setup().get();
+	}
+
+	/** Opens the page that the given one started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no page was started", intent);
+		try {
+			Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(page, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Idles the main looper, where background tasks post their results, until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}

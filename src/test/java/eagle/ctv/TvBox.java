@@ -1,0 +1,98 @@
+package eagle.ctv;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs stubs/TvBoxStandIn.java once for all tests, on a library folder that the tests write, and
+ * keeps the lines it prints.
+ */
+public final class TvBox {
+	private static TvBox box;
+
+	private final Path library;
+	private final List<String> lines = new ArrayList<String>();
+
+	private TvBox(Path library) {
+		this.library = library;
+	}
+
+	/** The running stand-in, with an empty library and no lines. */
+	public static synchronized TvBox start() throws Exception {
+		if (box == null) {
+			box = new TvBox(Files.createTempDirectory("tvbox"));
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			final Process process = new ProcessBuilder(java, "stubs/TvBoxStandIn.java", box.library.toString(), Phone.BOX_NAME)
+					.redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+			Thread reader = new Thread(() -> {
+				try {
+					for (String line = out.readLine(); line != null; line = out.readLine()) {
+						synchronized (box.lines) {
+							box.lines.add(line);
+						}
+					}
+				} catch (IOException e) {
+					// the stand-in has ended
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			box.await("READY");
+		}
+		box.clear();
+		return box;
+	}
+
+	public void put(String name, String content) throws IOException {
+		put(name, content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void put(String name, byte[] content) throws IOException {
+		Files.write(library.resolve(name), content);
+	}
+
+	public void remove(String name) throws IOException {
+		Files.deleteIfExists(library.resolve(name));
+	}
+
+	private void clear() throws IOException {
+		for (File file : library.toFile().listFiles()) {
+			file.delete();
+		}
+		synchronized (lines) {
+			lines.clear();
+		}
+	}
+
+	public boolean saw(String line) {
+		synchronized (lines) {
+			return lines.contains(line);
+		}
+	}
+
+	public int count(String line) {
+		synchronized (lines) {
+			int n = 0;
+			for (String l : lines) {
+				if (l.equals(line)) {
+					n++;
+				}
+			}
+			return n;
+		}
+	}
+
+	/** Waits, idling the phone's main looper, until the stand-in has printed this line. */
+	public void await(final String line) {
+		Phone.waitFor(line + " in " + lines, () -> saw(line));
+	}
+}
