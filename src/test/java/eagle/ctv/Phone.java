@@ -63,6 +63,7 @@ public final class Phone {
 	/** Opens the page that the given one started last. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no page was started", intent);
 		try {
