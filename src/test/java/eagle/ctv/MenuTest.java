@@ -20,7 +20,6 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -76,7 +75,7 @@ public class MenuTest {
 		box.put("videoLibrary_getMovies", xml.append("</Movies>").toString());
 		Flags.isHomeMovie = false;
 		Intent intent = new Intent().putExtra("useable_ip", "http://127.0.0.1/");
-		DisplayMovies movies = Robolectric.buildActivity(DisplayMovies.class, intent).setup().get();
+		DisplayMovies movies = Phone.open(DisplayMovies.class, intent);
 		final ListView list = (ListView) movies.findViewById(R.id.contentList);
 		Phone.waitFor("the movies", () -> list.getAdapter() != null && list.getAdapter().getCount() == 26);
 

@@ -13,10 +13,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -57,7 +59,17 @@ public final class Phone {
 	}
 
 	public static <T extends Activity> T open(Class<T> page) {
-		return Robolectric.buildActivity(page).setup().get();
+		return open(page, null);
+	}
+
+	/**
+	 * Starts the page with its window laid out first, as a phone has it by the time a download
+	 * comes back; the details page scales its poster to its view's size.
+	 */
+	public static <T extends Activity> T open(Class<T> page, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(page, intent).create().visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return controller.start().postCreate(null).resume().get();
 	}
 
 	/** Opens the page that the given one started last. */
@@ -67,8 +79,7 @@ public final class Phone {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no page was started", intent);
 		try {
-			Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(page, intent).setup().get();
+			return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
