@@ -1,5 +1,6 @@
 package eagle.ctv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +41,9 @@ public class ConnectTest {
 		welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DevicesPage devices = Phone.next(remote);
 
-		final ListView list = (ListView) devices.findViewById(R.id.listView11);
-		Phone.waitFor("the box in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		ListView list = (ListView) devices.findViewById(R.id.listView11);
+		assertArrayEquals(new String[] {Phone.BOX_NAME}, Phone.rows(list, 1));
 		box.await("UDP areYouTSServer");
-		assertEquals(Phone.BOX_NAME, list.getAdapter().getItem(0));
 
 		shadowOf(list).performItemClick(0);
 		assertEquals("127.0.0.1", tsu.GetCTVAddress(devices));

@@ -30,9 +30,7 @@ public class MenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		box = TvBox.start();
-		Phone.joinLoopbackWifi();
-		Phone.chooseBox();
+		box = Phone.withBox();
 	}
 
 	private static String choose(Activity page, int item) {
@@ -77,7 +75,7 @@ public class MenuTest {
 		Intent intent = new Intent().putExtra("useable_ip", "http://127.0.0.1/");
 		DisplayMovies movies = Phone.open(DisplayMovies.class, intent);
 		final ListView list = (ListView) movies.findViewById(R.id.contentList);
-		Phone.waitFor("the movies", () -> list.getAdapter() != null && list.getAdapter().getCount() == 26);
+		Phone.rows(list, 26);
 
 		ListView side = (ListView) movies.findViewById(R.id.sideIndex);
 		shadowOf(side).performItemClick(12);

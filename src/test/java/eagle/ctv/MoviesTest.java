@@ -51,9 +51,7 @@ public class MoviesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		box = TvBox.start();
-		Phone.joinLoopbackWifi();
-		Phone.chooseBox();
+		box = Phone.withBox();
 		box.put("videoLibrary_getGenresWithMovies", "<Genres><Genre id=\"2\" name=\"Drama\"/><Genre id=\"5\" name=\"Comedy\"/></Genres>");
 		box.put("videoLibrary_getMovies?genreID=2", "<Movies><Movie id=\"3\" title=\"River Song\"/><Movie id=\"4\" title=\"Night Train\"/></Movies>");
 		box.put("videoLibrary_getMovie?movieID=3", String.format(DETAIL, 3, "River Song", "true"));
@@ -62,18 +60,8 @@ public class MoviesTest {
 		box.put("status_getVideo?movieID=3", "not really a video, but bytes to keep");
 	}
 
-	private static String[] rows(ListView list) {
-		String[] rows = new String[list.getAdapter().getCount()];
-		for (int i = 0; i < rows.length; i++) {
-			rows[i] = list.getAdapter().getItem(i).toString();
-		}
-		return rows;
-	}
-
-	private static ListView loaded(Activity page, int id, final int count) {
-		final ListView list = (ListView) page.findViewById(id);
-		Phone.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
+	private static ListView contentList(Activity page) {
+		return (ListView) page.findViewById(R.id.contentList);
 	}
 
 	private DisplayMovieDetails details(int movieID) {
@@ -109,14 +97,14 @@ public class MoviesTest {
 		MoviesPage movies = Phone.open(MoviesPage.class);
 		movies.findViewById(R.id.MoviesButton).performClick();
 		Activity genres = Phone.next(movies);
-		ListView genreList = loaded(genres, R.id.contentList, 5);
-		assertArrayEquals(new String[] {"-All Movies", "-Mobile Movies", "-Recent Movies", "Drama", "Comedy"}, rows(genreList));
+		ListView genreList = contentList(genres);
+		assertArrayEquals(new String[] {"-All Movies", "-Mobile Movies", "-Recent Movies", "Drama", "Comedy"}, Phone.rows(genreList, 5));
 
 		shadowOf(genreList).performItemClick(3);
 		Activity list = Phone.next(genres);
 		assertEquals("Drama", text(list, R.id.contentTitle));
-		ListView movieList = loaded(list, R.id.contentList, 2);
-		shadowOf(movieList).performItemClick(0);
+		assertEquals("River Song", Phone.rows(contentList(list), 2)[0]);
+		shadowOf(contentList(list)).performItemClick(0);
 		final Activity details = Phone.next(list);
 		Phone.waitFor("the details", () -> text(details, R.id.lblComments).startsWith("River Song\nGenre: Drama, \nReleased: 2011"));
 		assertEquals("Cast\nBo Chan", text(details, R.id.castText));
@@ -141,8 +129,8 @@ public class MoviesTest {
 		MoviesPage movies = Phone.open(MoviesPage.class);
 		movies.findViewById(R.id.DownloadedButton).performClick();
 		DisplayDownloadedMovies downloaded = Phone.next(movies);
-		ListView list = loaded(downloaded, R.id.contentList, 1);
-		shadowOf(list).performItemClick(0);
+		assertArrayEquals(new String[] {"River Song"}, Phone.rows(contentList(downloaded), 1));
+		shadowOf(contentList(downloaded)).performItemClick(0);
 		DisplayDownloadedMovieDetails movie = Phone.next(downloaded);
 		assertTrue(text(movie, R.id.lblComments).startsWith("River Song\nGenre: Drama, "));
 		assertNotNull(((ImageView) movie.findViewById(R.id.imageViewPhoto)).getDrawable());
@@ -209,12 +197,11 @@ public class MoviesTest {
 		MoviesPage movies = Phone.open(MoviesPage.class);
 		movies.findViewById(R.id.HomeMoviesButton).performClick();
 		Activity genres = Phone.next(movies);
-		ListView genreList = loaded(genres, R.id.contentList, 4);
-		assertEquals("-All Home Movies", genreList.getAdapter().getItem(0));
-		shadowOf(genreList).performItemClick(0);
+		assertEquals("-All Home Movies", Phone.rows(contentList(genres), 4)[0]);
+		shadowOf(contentList(genres)).performItemClick(0);
 		Activity homeMovies = Phone.next(genres);
 		assertEquals("HOME MOVIES", text(homeMovies, R.id.contentTitle));
-		assertArrayEquals(new String[] {"Beach Day"}, rows(loaded(homeMovies, R.id.contentList, 1)));
+		assertArrayEquals(new String[] {"Beach Day"}, Phone.rows(contentList(homeMovies), 1));
 
 		box.put("videoLibrary_getGenresWithHomeMovies", "<Genres></Genres>");
 		movies.findViewById(R.id.HomeMoviesButton).performClick();

@@ -1,5 +1,6 @@
 package eagle.ctv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,25 +32,13 @@ public class MusicTest {
 
 	@Before
 	public void setUp() throws Exception {
-		box = TvBox.start();
-		Phone.joinLoopbackWifi();
-		Phone.chooseBox();
-	}
-
-	private static ListView loaded(ListView list, final int count) {
-		Phone.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
-	}
-
-	private static String row(ListView list, int position) {
-		return list.getAdapter().getItem(position).toString();
+		box = Phone.withBox();
 	}
 
 	/** Taps a song of the list and checks the request that it sends to the box. */
 	private void play(ListActivity songs, int position, String request) {
-		ListView list = loaded(songs.getListView(), 2);
-		assertEquals("Feathers", row(list, 1));
-		shadowOf(list).performItemClick(position);
+		assertEquals("Feathers", Phone.rows(songs.getListView(), 2)[1]);
+		shadowOf(songs.getListView()).performItemClick(position);
 		box.await(request);
 		assertEquals(DisplayNowPlayingSong.class.getName(), shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -64,12 +53,13 @@ public class MusicTest {
 		MusicPage music = Phone.open(MusicPage.class);
 		music.findViewById(R.id.ArtistButton).performClick();
 		AbstractMenuActivity artists = Phone.next(music);
-		ListView artistList = loaded((ListView) artists.findViewById(R.id.contentList), 2);
-		assertEquals("Ant Hill", row(artistList, 0));
+		ListView artistList = (ListView) artists.findViewById(R.id.contentList);
+		assertEquals("Ant Hill", Phone.rows(artistList, 2)[0]);
 		shadowOf(artistList).performItemClick(1);
 
 		ListActivity albums = Phone.next(artists);
-		ListView albumList = loaded(albums.getListView(), 1);
+		ListView albumList = albums.getListView();
+		Phone.rows(albumList, 1);
 		View albumRow = albumList.getAdapter().getView(0, null, albumList);
 		assertEquals("Night Flights", ((TextView) albumRow.findViewById(R.id.label)).getText().toString());
 		box.await("HTTP /status/getImage/?albumID=4");
@@ -86,9 +76,8 @@ public class MusicTest {
 		MusicPage music = Phone.open(MusicPage.class);
 		music.findViewById(R.id.PlaylistButton).performClick();
 		ListActivity playlists = Phone.next(music);
-		ListView list = loaded(playlists.getListView(), 1);
-		assertEquals("Road Trip", row(list, 0));
-		shadowOf(list).performItemClick(0);
+		assertArrayEquals(new String[] {"Road Trip"}, Phone.rows(playlists.getListView(), 1));
+		shadowOf(playlists.getListView()).performItemClick(0);
 
 		play(Phone.next(playlists), 1, "HTTP /playSelection?playlistID=6&songID=11");
 	}

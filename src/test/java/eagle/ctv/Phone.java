@@ -12,6 +12,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -83,6 +84,24 @@ public final class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The stand-in running with an empty library, the phone on Wi-Fi and the stand-in chosen. */
+	public static TvBox withBox() throws Exception {
+		TvBox box = TvBox.start();
+		joinLoopbackWifi();
+		chooseBox();
+		return box;
+	}
+
+	/** Waits for the list to show this many rows, and gives their texts. */
+	public static String[] rows(final ListView list, final int count) {
+		waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		String[] rows = new String[count];
+		for (int i = 0; i < count; i++) {
+			rows[i] = list.getAdapter().getItem(i).toString();
+		}
+		return rows;
 	}
 
 	/** Idles the main looper, where background tasks post their results, until the condition holds. */

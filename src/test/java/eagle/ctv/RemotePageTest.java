@@ -26,9 +26,7 @@ public class RemotePageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		box = TvBox.start();
-		Phone.joinLoopbackWifi();
-		Phone.chooseBox();
+		box = Phone.withBox();
 	}
 
 	private static void touch(View view, int action, float x, float y) {

@@ -4,6 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +50,12 @@ public final class TvBox {
 			reader.setDaemon(true);
 			reader.start();
 			box.await("READY");
+			// A first probe warms the stand-in up: SettingsPage waits only 50 ms for its answer.
+			try (DatagramSocket probe = new DatagramSocket()) {
+				byte[] text = "areYouTSServer".getBytes(StandardCharsets.UTF_8);
+				probe.send(new DatagramPacket(text, text.length, InetAddress.getLoopbackAddress(), 7777));
+			}
+			box.await("UDP areYouTSServer");
 		}
 		box.clear();
 		return box;
