@@ -10,8 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.dalrerio.ctv.R;
-
 import eagle.ctv.classes.Albums;
 import eagle.ctv.util.CTVcommand;
 import eagle.ctv.util.Flags;
