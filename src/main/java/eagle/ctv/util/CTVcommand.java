@@ -306,6 +306,7 @@ public class CTVcommand {
 				Log.d("CommandActivity", tsu.GetCTVURL(context) + command);
 				HttpGet gethttp = new HttpGet(tsu.GetCTVURL(context) + command);
 				client.execute(gethttp);
+				client.getConnectionManager().shutdown();
 			
 
 			} catch (Exception e) {

@@ -92,6 +92,7 @@ public class Flags {
 				byte output[] = new byte[readLength];
 				try {
 					stream.read(output, 0, readLength);
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}catch (NullPointerException e) {

@@ -251,11 +251,13 @@ public class XMLParser<T> {
 				String name = parser.getName();
 				if (name.equals("Genre")) {
 					// readGenre checks dividerTag, so the tags are switched to the genre names
-					// before the call. After this the parser's tags stay changed for any later
-					// parse.
+					// for the call and put back after it, ready for the next parse.
+					String root = this.startTag, divider = this.dividerTag;
 					this.startTag = "Genres";
 					this.dividerTag = "Genre";
 					m.addGenre(readGenre(parser));
+					this.startTag = root;
+					this.dividerTag = divider;
 				} else {
 					skip(parser);
 				}
@@ -322,9 +324,12 @@ public class XMLParser<T> {
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				if (name.equals("Genre")) {
+					String root = this.startTag, divider = this.dividerTag;
 					this.startTag = "Genres";
 					this.dividerTag = "Genre";
 					m.addGenre(readGenre(parser));
+					this.startTag = root;
+					this.dividerTag = divider;
 				} else {
 					skip(parser);
 				}

@@ -7,6 +7,7 @@ import eagle.ctv.classes.Movie;
 import eagle.ctv.classes.MovieDetail;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds XML text by string concatenation, in the same element and attribute names that XMLParser
@@ -43,9 +44,9 @@ public class XMLwriter {
 		XML = XML + String.format("rating=\"%s\" ", escape(movie.getRating()));
 		XML = XML + String.format("showlevel=\"%d\" ", movie.getShowLevel());
 		XML = XML + String.format("year=\"%d\" ", movie.getYear());
-		// One decimal place; for example 7.25 is written as "7.3", or "7,3" under a default locale
-		// that uses a comma, which Double.parseDouble then rejects.
-		XML = XML + String.format("userrating=\"%.1f\" ", movie.getUserRating());
+		// One decimal place with a decimal point whatever the phone's locale, as Double.parseDouble
+		// reads it back; for example 7.25 is written as "7.3".
+		XML = XML + String.format(Locale.US, "userrating=\"%.1f\" ", movie.getUserRating());
 		XML = XML + String.format("length=\"%s\" ", escape(movie.getLength()));
 		XML = XML + String.format("image=\"%s\" ", escape(movie.getImage()));
 		XML = XML + String.format("thumbnail=\"%s\" ", escape(movie.getThumbnail()));

@@ -76,6 +76,7 @@ public class networkThings {
     }
     
     public void ClearUdpSocket(){
+    	if(udpSocket!=null) udpSocket.close();
     	udpSocket = null;
     }
     
@@ -407,7 +408,8 @@ public class networkThings {
     	boolean created = false;
     	try {
     		
-			// Replaces any earlier receive socket without closing it, so its port stays bound.
+			// Any earlier receive socket is closed first, so its port does not stay bound.
+			if(udpReceiveSocket!=null) udpReceiveSocket.close();
 			udpReceiveSocket = new DatagramSocket(receivePort);
     		udpReceiveSocket.setSoTimeout(timeout); // prevent program from blocking indefinitely
     		
