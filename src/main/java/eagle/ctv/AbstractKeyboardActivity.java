@@ -94,9 +94,11 @@ public class AbstractKeyboardActivity extends AbstractMenuActivity{
     }
 
     //Call set keyboard
+    // The field takes focus first: the input method shows only for the focused view, and
+    // hideKeyBoard has cleared it
     public void setKeyBoard(){
-        imm.showSoftInput(keyboardField, InputMethodManager.SHOW_IMPLICIT);
         keyboardField.requestFocus();
+        imm.showSoftInput(keyboardField, InputMethodManager.SHOW_IMPLICIT);
     }
 
 }

@@ -48,10 +48,10 @@ public class DevicesPage extends AbstractMenuActivity{
                 {
                     String newList = tsu.GetPrefString(thisContext, "ts_device_list");
                     String newIPList = tsu.GetPrefString(thisContext, "ts_ip_list");
-                    // Splitting an empty string gives one empty element, so the length test below
-                    // never sees zero after a search that found nothing.
-                    names = newList.split(",");
-                    ips = newIPList.split(",");
+                    // Splitting an empty string gives one empty element, so a search that found
+                    // nothing gives empty arrays instead.
+                    names = newList.isEmpty() ? new String[0] : newList.split(",");
+                    ips = newIPList.isEmpty() ? new String[0] : newIPList.split(",");
 
                     if (names.length > 0)
                         Toast.makeText(thisContext, "Please select a device.", Toast.LENGTH_SHORT).show();
@@ -82,7 +82,7 @@ public class DevicesPage extends AbstractMenuActivity{
             boolean status = networkObject.CreateUdpSocket();
 
             // If the send socket cannot be created, nothing is stored, no message is sent and the
-            // progress dialog stays open.
+            // progress dialog is closed.
             if (status)
             {
                 // UDP receive socket
@@ -239,6 +239,7 @@ public class DevicesPage extends AbstractMenuActivity{
                 progressBar.dismiss();
 
             }
+            else progressBar.dismiss();
         }
 
     };
@@ -326,10 +327,9 @@ public class DevicesPage extends AbstractMenuActivity{
 
             if (selectedIP.length()>1)
             {
-                // When the saved IP is not found, findPosition returns 0, so the first row is
-                // checked.
+                // When the saved IP is not found, findPosition returns -1 and no row is checked.
                 int spot = findPosition(selectedIP, names, ips);
-                lv.setItemChecked(spot, true);
+                if (spot >= 0) lv.setItemChecked(spot, true);
             }
         }
 
@@ -345,7 +345,7 @@ public class DevicesPage extends AbstractMenuActivity{
             if (selectedIP.equals(ips[i]))
                 return i;
         }
-        return 0;
+        return -1;
     }
 
     // Find devices

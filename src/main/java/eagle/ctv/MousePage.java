@@ -100,7 +100,7 @@ public class MousePage extends AbstractKeyboardActivity{
         }
 
         //If first touch lacking:
-        if ((int)tLocationX == 0)
+        else if ((int)tLocationX == 0)
         {
             tLocationX = currx;
             tLocationY = curry;
@@ -124,7 +124,9 @@ public class MousePage extends AbstractKeyboardActivity{
     }
 
     public void touchesCancel(MotionEvent event) {
-         // Disabled
+        // The stroke is dropped, so the next one starts afresh
+        tLocationX = -900;
+        nMovedEvents = 0;
     }
 
     public void touchesBegan(MotionEvent event) {
@@ -159,7 +161,9 @@ public class MousePage extends AbstractKeyboardActivity{
                 else
                     sendText = "XK_Down";
             }
-            new CTVcommand.SendUDPCommand(this).execute(sendText);
+            // A tap on the side area has no command
+            if (sendText.length() > 0)
+                new CTVcommand.SendUDPCommand(this).execute(sendText);
         }
 
         // Reset

@@ -29,6 +29,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 public class RemotePage extends AbstractKeyboardActivity  {
@@ -291,6 +292,9 @@ public class RemotePage extends AbstractKeyboardActivity  {
                 currentRepeatCode = CTVcommand.getXKCode(aButton.getId());
                 currentRepeatCount = 1;
                 prevButtonAction = 0; //down
+                // each hold starts again from the initial rate
+                F_REPEAT_RATE_MILLISECONDS = F_INITIAL_REPEAT_RATE_MILLISECONDS;
+                REPEAT_RATE_MILLISECONDS = INITIAL_REPEAT_RATE_MILLISECONDS;
 
                 // Removed again right before posting, so at most one copy of the task is queued.
                 mHandler.removeCallbacks(mUpdateTimeTask);
@@ -360,29 +364,29 @@ public class RemotePage extends AbstractKeyboardActivity  {
 
             try {
                 // get() waits for the HTTP mode query to finish before the key is sent, so any
-                // remapping below uses the current TV mode. If the query fails, doInBackground has
-                // already reset the response to "", and no remap happens.
+                // remapping below uses the current TV mode. The query times out after a second
+                // each to connect and to read; if it fails, doInBackground has already reset the
+                // response to "", and no remap happens.
                 lastUrlResponse = (String) new FindTVMode().execute().get();
             } catch (Exception e) {
 
                 e.printStackTrace();
             }
 
-            // XK_Ctrl_Shift_P is remapped to XK_KP_Enter only when the reply contains both
-            // "browserMode" and "Menu".
+            // XK_Ctrl_Shift_P is remapped to XK_KP_Enter when the reply contains "Menu", and to
+            // XK_cent when it contains "studioMovieMode".
             if ( lastUrlResponse.contains("browserMode") && lastUrlResponse.contains("Menu"))
             {
                 if (XKCode.equals("XK_Ctrl_Shift_P")) {
                     XKCode = "XK_KP_Enter";
-
-                    } else if (lastUrlResponse.contains("Menu")) {
-                            if (XKCode.equals("XK_Ctrl_Shift_P")) {
-                                XKCode = "XK_KP_Enter";
-                            } else if ( lastUrlResponse.contains("studioMovieMode") && XKCode.equals("XK_Ctrl_Shift_P")) {
-                                // code for cent
-                                XKCode = "XK_cent";
-                            }
-                    }
+                }
+            } else if (lastUrlResponse.contains("Menu")) {
+                if (XKCode.equals("XK_Ctrl_Shift_P")) {
+                    XKCode = "XK_KP_Enter";
+                }
+            } else if ( lastUrlResponse.contains("studioMovieMode") && XKCode.equals("XK_Ctrl_Shift_P")) {
+                // code for cent
+                XKCode = "XK_cent";
             }
             RemotePage.inCursor = 0;
             Log.i(TAG, lastUrlResponse);
@@ -633,6 +637,8 @@ public class RemotePage extends AbstractKeyboardActivity  {
 
 
                 HttpClient client = new DefaultHttpClient();
+                HttpConnectionParams.setConnectionTimeout(client.getParams(), 1000);
+                HttpConnectionParams.setSoTimeout(client.getParams(), 1000);
                 String urlString = "http://" + networkObject.GetPreferredAddress() + "/getModeXML";
 
                 HttpGet getter = new HttpGet(urlString);
@@ -644,6 +650,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
                 if (responseEntity != null) {
                     lastUrlResponse = EntityUtils.toString(responseEntity);
                 }
+                client.getConnectionManager().shutdown();
 
             } catch (Exception e) {
                 lastAppError = e.getMessage();

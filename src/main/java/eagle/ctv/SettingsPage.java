@@ -114,13 +114,17 @@ public class SettingsPage extends AbstractMenuActivity{
 		}
 	}
 
+	Thread objectThread;
+
 	/**
 	 * Called from the layout; the network work runs on a new thread each tap so the UI thread
-	 * never blocks.
+	 * never blocks. A tap while an attempt still runs is ignored, since both would share the
+	 * same sockets.
 	 */
 	public void Connect(View view)
 	{
-		Thread objectThread = new Thread(myThread);
+		if (objectThread != null && objectThread.isAlive()) return;
+		objectThread = new Thread(myThread);
 		objectThread.start();
 	}
 
@@ -206,11 +210,15 @@ public class SettingsPage extends AbstractMenuActivity{
 			}
 			catch(Exception e)
 			{
-				// Any exception reports could not connect; sockets opened before it are not closed
-				// on this path.
+				// Any exception reports could not connect, and the sockets opened before it are
+				// closed; one that is not open makes the close throw, which is ignored.
 				Message msgList = myHandle.obtainMessage();
 				msgList.arg1 = 42;//Could not connect.
 				myHandle.sendMessage(msgList);
+				try {
+					closeUDPSockets();
+				} catch (Exception notOpen) {
+				}
 			}
 		}
 	};

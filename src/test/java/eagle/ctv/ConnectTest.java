@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Choosing the box: discovery on DevicesPage and a typed address on SettingsPage. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,16 @@ public class ConnectTest {
 		assertEquals("127.0.0.1", tsu.GetCTVAddress(devices));
 		assertEquals(Phone.BOX_NAME, tsu.GetPrefString(devices, "selected_device_name"));
 		assertEquals("http://127.0.0.1/", tsu.GetCTVURL(devices));
+	}
+
+	@Test
+	public void discoveryWithTheBoxOffListsNoneAndSaysSo() throws Exception {
+		TvBox.stop();
+		Flags.foundDevices = false;
+		DevicesPage devices = Phone.open(DevicesPage.class);
+		final String none = devices.getString(R.string.warning_no_devices);
+		Phone.waitFor("the search's end", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) devices.findViewById(R.id.listView11)).getAdapter().getCount());
 	}
 
 	@Test

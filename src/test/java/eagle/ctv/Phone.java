@@ -51,11 +51,15 @@ public final class Phone {
 
 	/** The stand-in saved as the chosen box, as a tap on it in DevicesPage saves it. */
 	public static void chooseBox() {
+		chooseBox("127.0.0.1");
+	}
+
+	public static void chooseBox(String ip) {
 		Context app = RuntimeEnvironment.getApplication();
 		tsUtilities tsu = new tsUtilities();
-		tsu.PutPrefString(app, "selected_ip", "127.0.0.1");
+		tsu.PutPrefString(app, "selected_ip", ip);
 		tsu.PutPrefString(app, "selected_device_name", BOX_NAME);
-		tsu.PutPrefString(app, "useable_ip", "http://127.0.0.1/");
+		tsu.PutPrefString(app, "useable_ip", "http://" + ip + "/");
 		tsu.PutPrefString(app, "preferred_ip_port", "7777");
 	}
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.dalrerio.ctv.R;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -40,6 +41,17 @@ public class RemotePageTest {
 		remote.findViewById(R.id.power).performClick();
 		box.await("HTTP /getModeXML");
 		box.await("UDP XK_F12");
+	}
+
+	@Test
+	public void aSlowBoxHoldsAButtonForAtMostTheModeQuerysTimeout() throws Exception {
+		try (ServerSocket slow = TvBox.slowBox(5000)) {
+			RemotePage remote = Phone.open(RemotePage.class);
+			long start = System.currentTimeMillis();
+			remote.findViewById(R.id.power).performClick();
+			assertTrue(System.currentTimeMillis() - start < 3000);
+			box.await("UDP XK_F12");
+		}
 	}
 
 	@Test

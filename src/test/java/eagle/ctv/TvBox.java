@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +23,7 @@ public final class TvBox {
 	private static TvBox box;
 
 	private final Path library;
+	private Process process;
 	private final List<String> lines = new ArrayList<String>();
 
 	private TvBox(Path library) {
@@ -34,6 +37,7 @@ public final class TvBox {
 			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 			final Process process = new ProcessBuilder(java, "stubs/TvBoxStandIn.java", box.library.toString(), Phone.BOX_NAME)
 					.redirectErrorStream(true).start();
+			box.process = process;
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 			Thread reader = new Thread(() -> {
@@ -59,6 +63,34 @@ public final class TvBox {
 		}
 		box.clear();
 		return box;
+	}
+
+	/** The box switched off; the next start switches it on again. */
+	public static synchronized void stop() throws InterruptedException {
+		box.process.destroy();
+		box.process.waitFor();
+		box = null;
+	}
+
+	/**
+	 * A slow box chosen: it takes connections on port 80 of 127.0.0.2 and answers none; it closes
+	 * the given time after the first one came, or when the caller closes it. Its keys reach the
+	 * stand-in, which takes UDP on every address.
+	 */
+	public static ServerSocket slowBox(final long millis) throws IOException {
+		final ServerSocket silent = new ServerSocket(80, 16, InetAddress.getByName("127.0.0.2"));
+		Thread holder = new Thread(() -> {
+			try (Socket first = silent.accept()) {
+				Thread.sleep(millis);
+				silent.close();
+			} catch (Exception e) {
+				// closed already
+			}
+		});
+		holder.setDaemon(true);
+		holder.start();
+		Phone.chooseBox("127.0.0.2");
+		return silent;
 	}
 
 	public void put(String name, String content) throws IOException {

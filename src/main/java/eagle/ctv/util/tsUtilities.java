@@ -26,9 +26,10 @@ public class tsUtilities {
     	if(0 == responseCheck || tsnasCheck >= 0 || serverCheck >= 0) {
     		//Split at '|' into array of 4
     		String[] roomArray = response.split("\\|");
-            //get third value (0 1 2), which is the room name
+            //get third value (0 1 2), which is the room name; a comma in it would split the
+            //stored comma lists of names and IPs apart, so it becomes a space
             if(roomArray.length >= 4){
-            	roomName = roomArray[2];
+            	roomName = roomArray[2].replace(',', ' ');
             }else{
             	roomName = respondentIp;
             }
