@@ -2,9 +2,11 @@ package eagle.ctv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalrerio.ctv.R;
 
+import eagle.ctv.display.DisplayAlbums;
 import eagle.ctv.display.DisplayNowPlayingSong;
 
 import java.nio.file.Files;
@@ -66,6 +69,16 @@ public class MusicTest {
 		shadowOf(albumList).performItemClick(0);
 
 		play(Phone.next(albums), 0, "HTTP /playSelection?albumID=4&songID=9");
+	}
+
+	@Test
+	public void anArtistWithNoAlbumsShowsTheNoticeAndATapOnItStays() throws Exception {
+		box.put("getAlbumsXML?artistID=3", "<Albums></Albums>");
+		Intent intent = new Intent().putExtra("com.dalrerio.ctv.idnumber", 3);
+		ListActivity albums = Phone.open(DisplayAlbums.class, intent);
+		assertArrayEquals(new String[] {"There are no albums."}, Phone.rows(albums.getListView(), 1));
+		shadowOf(albums.getListView()).performItemClick(0);
+		assertNull(shadowOf(albums).getNextStartedActivity());
 	}
 
 	@Test

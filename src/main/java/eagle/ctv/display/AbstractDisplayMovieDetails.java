@@ -27,10 +27,10 @@ public abstract class AbstractDisplayMovieDetails extends AbstractMenuActivity {
 		ArrayList<Genre> genres = displayedMovie.getGenres();
 		movieText += displayedMovie.getTitle() + "\n";
 		movieText += "Genre: ";
-		// Every genre gets a trailing ", ", so two genres show as "Drama, Comedy, " and an empty
-		// list leaves just "Genre: ".
+		// The genres are joined by ", ", so two genres show as "Drama, Comedy" and an empty list
+		// leaves just "Genre: ".
 		for (Genre genre : genres) {
-			movieText += genre.getName() + ", ";
+			movieText += (genre == genres.get(0) ? "" : ", ") + genre.getName();
 		}
 		movieText += "\nReleased: " + displayedMovie.getYear() + "\n";
 		movieText += "Length: " + displayedMovie.getLength() + " min";

@@ -160,6 +160,7 @@ public abstract class AbstractNowPlayingActivity extends AbstractMenuActivity {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				icon = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

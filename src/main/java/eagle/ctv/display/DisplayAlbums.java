@@ -34,11 +34,10 @@ public class DisplayAlbums extends ListActivity {
 	public static final String EXTRA_MESSAGE = "com.dalrerio.ctv";
 
 	/**
-	 * Static, so names and pictures carry over between instances and are written from the
-	 * background task.
+	 * Each screen's own names and pictures, written from its background task.
 	 */
-	private static ArrayList<String> names;
-	private static Bitmap[] pictures;
+	private ArrayList<String> names;
+	private Bitmap[] pictures;
 
 	private static int artistID;
 
@@ -102,15 +101,14 @@ public class DisplayAlbums extends ListActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Placeholder text is used when parsing failed or returned nothing; its picture slot
-			// is null, and the adapter then shows the block image.
+			// Placeholder text, the error when the download or parsing failed, is used when there
+			// are no albums; its picture slot is null, and the adapter then shows the block image.
+			if (!result.equals("")) albums = null;
 			if (albums == null || albums.isEmpty()) {
 				names = new ArrayList<String>();
-				names.add("There are no albums.");
+				names.add(result.equals("") ? "There are no albums." : result);
 				pictures = new Bitmap[names.size()];				
 			}
-			// The error string from doInBackground is not shown; the list is built from names
-			// either way.
 			setList(names.toArray(new String[names.size()]), pictures);
 		}
 	}
@@ -153,6 +151,7 @@ public class DisplayAlbums extends ListActivity {
 						+ CTVcommand.GetImage(false, false, albums.get(i).getAlbumId()))
 						.openStream();
 				images[i] = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("CTV-ERROR", "Error Reading Bitmap.");
 			}
@@ -162,8 +161,8 @@ public class DisplayAlbums extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {	
-		// The row position indexes albums directly, so a tap on the placeholder row throws on an
-		// empty list.
+		// The row position indexes albums directly; the placeholder row has no album.
+		if (albums == null || albums.isEmpty()) return;
 		String urlToPass = ipToUse + "getSongsXML/?albumID="
 				+ albums.get(position).getAlbumId() + "&artistID=" + artistID;
 		Intent intent = new Intent(thisContext, DisplaySongs.class);

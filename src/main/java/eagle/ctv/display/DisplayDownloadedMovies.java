@@ -108,7 +108,10 @@ public class DisplayDownloadedMovies extends AbstractDisplayMovies{
 		// The movie is handed over through a static field because the details activity reads it
 		// from there.
 		downloadedMovie = findMovie(name);
-		startActivity(new Intent(this, DisplayDownloadedMovieDetails.class));
+		if(downloadedMovie == null)
+			Toast.makeText(this, "The details of this movie could not be read.", Toast.LENGTH_SHORT).show();
+		else
+			startActivity(new Intent(this, DisplayDownloadedMovieDetails.class));
 	}
 	
 	/*
@@ -119,7 +122,7 @@ public class DisplayDownloadedMovies extends AbstractDisplayMovies{
 		MovieDetail detail;
 		FileInputStream in;
 		// Details are read from "<title>.xml" in the files directory. On any failure, null is
-		// returned and the details page gets a null movie.
+		// returned and the details page is not opened.
 		try {
 			in = new FileInputStream(getFilesDir().getPath() + String.format("/%s.xml", movieName));
 			detail = parser.parseSingle(in);
@@ -143,6 +146,9 @@ public class DisplayDownloadedMovies extends AbstractDisplayMovies{
 	@Override
 	public void transitionToNewPage(String title){
 		downloadedMovie = findMovie(title);
-		startActivity(new Intent(this, DisplayDownloadedMovieDetails.class));
+		if(downloadedMovie == null)
+			Toast.makeText(this, "The details of this movie could not be read.", Toast.LENGTH_SHORT).show();
+		else
+			startActivity(new Intent(this, DisplayDownloadedMovieDetails.class));
 	}
 }

@@ -138,9 +138,11 @@ public class DisplayGenres extends AbstractMenuActivity {
 	    }
 	    @Override
 	    protected void onPostExecute(String result) {
-	    	// Also true after a network or parse failure, because genres keeps its earlier value,
-	    	// which starts out empty.
-	    	if(genres.isEmpty()){
+	    	// A network or parse failure shows its error; genres keeps its earlier value then.
+	    	if(!result.equals("")){
+	    		Toast.makeText(thisContext, result, Toast.LENGTH_SHORT).show();
+	    	}
+	    	else if(genres.isEmpty()){
 	    		error[0] = "There are currently No Movies.";
 	    		Toast.makeText(thisContext, "There are currently no movies", Toast.LENGTH_SHORT).show();
 	    	}	    	

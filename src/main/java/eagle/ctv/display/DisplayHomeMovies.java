@@ -44,11 +44,11 @@ public class DisplayHomeMovies extends AbstractDisplayMovies{
 	    }
 	    @Override
 	    protected void onPostExecute(String result) {
-	    	// movies stays null only if no list was ever parsed; a list parsed on an earlier load
-	    	// is kept and shown even after a later failure.
-	    	if(movies == null){
+	    	// An error, or no home movies, shows a single placeholder entry instead of the list,
+	    	// so a list parsed on an earlier load is not shown after a later failure.
+	    	if(movies == null || movies.isEmpty() || !result.equals("")){
 	    		titles = new ArrayList<String>();
-	    		titles.add("There are currently No Home Movies.");
+	    		titles.add(result.equals("") ? "There are currently No Home Movies." : result);
 	    		movieExist = false;
 	    	}	    	
 	    	else {

@@ -98,13 +98,14 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 	{
 		super.onStart();
 		
-        // The page loads only with Wi-Fi present; otherwise just the connection error is shown.
+        // The page loads only with Wi-Fi present and a movie id; otherwise just the error is
+        // shown.
         boolean isNotCancelled = flag.checkWifi(thisContext);
         if(isNotCancelled==false)
         {
 			showErrorMessage(getResources().getString(R.string.connection_error));
 		}
-		else
+		else if(message!=null)
 		{
 		loadPage();
 		}
@@ -116,8 +117,8 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 	private void loadPage() {
 		DownloadImageTask task = new DownloadImageTask(
 				(ImageView) findViewById(R.id.imageViewPhoto));
-		// message must hold a decimal integer; parseInt throws on null or other text, and onCreate
-		// only shows an error without stopping this path.
+		// message must hold a decimal integer; parseInt throws on other text. onStart does not
+		// come here without one.
 		task.execute(ipToUse+CTVcommand.GetImage(true,Flags.isHomeMovie,Integer.parseInt(message)));
 		
 	    new DownloadXmlTask().execute(ipToUse+CTVcommand.GetMovie(Flags.isHomeMovie, Integer.parseInt(message)));
@@ -357,6 +358,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 				mProgressDialog.show();
 			} else {
 			    dmt.execute();
+			    downloadStarted = true;
 			    putStringPreference("downloading", "yes");
 			    // Kept so onPostExecute writes the XML for the movie that was downloading even if
 			    // displayedMovie changes afterwards.
@@ -446,7 +448,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 			// presses the power button during download
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// A partial wake lock keeps the CPU running if the screen is turned off mid-download.
-			// It is released in onPostExecute, which does not run when the task is cancelled.
+			// It is released in onPostExecute, or in onCancelled when the task is cancelled.
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					getClass().getName());
 			mWakeLock.acquire();
@@ -459,6 +461,11 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 		protected void onProgressUpdate(Integer... progress) {
 			super.onProgressUpdate(progress);
 			mProgressDialog.setProgress(progress[0]);
+		}
+
+		@Override
+		protected void onCancelled() {
+			mWakeLock.release();
 		}
 
 		@Override
@@ -484,6 +491,8 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 
 		@Override
 		protected String doInBackground(Void... params) {
+			InputStream is = null;
+			FileOutputStream outStream = null;
 			try {
 				String filePath = context.getFilesDir().getPath()+"/"+fileName;
 				
@@ -498,16 +507,16 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 				
 				 long startTime = System.currentTimeMillis();
 			   URLConnection ucon = url.openConnection();
-			   // The read timeout uses TIMEOUT_CONNECTION (5 s) and the connect timeout uses
-			   // TIMEOUT_SOCKET (30 s), so a stall of more than 5 s between reads ends the
+			   // The connect timeout is TIMEOUT_CONNECTION (5 s) and the read timeout is
+			   // TIMEOUT_SOCKET (30 s), so only a stall of more than 30 s between reads ends the
 			   // download with an error.
-			   ucon.setReadTimeout(TIMEOUT_CONNECTION);
-			   ucon.setConnectTimeout(TIMEOUT_SOCKET);
+			   ucon.setReadTimeout(TIMEOUT_SOCKET);
+			   ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 			   int length = ucon.getContentLength();
 			   
-			    InputStream is = ucon.getInputStream();
+			    is = ucon.getInputStream();
 			   BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
-				FileOutputStream outStream = new FileOutputStream(file);
+				outStream = new FileOutputStream(file);
 			    byte[] buff = new byte[5 * 1024];
 
 			   
@@ -546,6 +555,11 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 			
 			} catch (Exception e) {
 				Log.i(TAG,"Hit Exception "+e.toString());
+				try {
+					if (is != null) is.close();
+					if (outStream != null) outStream.close();
+				} catch (IOException closing) {
+				}
 				 String s =e.toString();
 				 return s;
 			}
@@ -573,6 +587,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 	        try {
 	            InputStream in = new java.net.URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

@@ -68,8 +68,8 @@ public class DisplayMovies extends AbstractDisplayMovies {
 			try {
 				s = loadXmlFromNetwork(urls[0]);
 			} catch (IOException e) {
-				// Failures are turned into message strings, but onPostExecute ignores them and
-				// only checks whether movies was set.
+				// Failures are turned into message strings, which onPostExecute shows in place
+				// of the list.
 				s = getResources().getString(R.string.connection_error);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -80,11 +80,12 @@ public class DisplayMovies extends AbstractDisplayMovies {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A null list shows a single placeholder entry and sets movieExist to false, so
-			// callers can tell it is not a real title. names is left unchanged in this case.
-			if (movies == null) {
+			// An error, or a null or empty list, shows a single placeholder entry and sets
+			// movieExist to false, so callers can tell it is not a real title. names is left
+			// unchanged in this case.
+			if (movies == null || movies.isEmpty() || !result.equals("")) {
 				titles = new ArrayList<String>();
-				titles.add("There are currently No Home Movies.");
+				titles.add(result.equals("") ? "There are currently No Home Movies." : result);
 				movieExist = false;
 			} else {
 				movieExist = true;

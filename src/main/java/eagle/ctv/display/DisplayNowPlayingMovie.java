@@ -42,6 +42,8 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 	int lastSeek = 0, timeMinute, timeSec, finalTimeMin, finalTimeSec, finalTimeSeek, finalSeek, lastTimeSeek;
 	String volumeUp="XK_Ctrl_alt_v", volumeDown="XK_alt_v";
 	private static NowPlayingMovie nowPlaying;
+	// The ticker last started; an older one still sleeping stops when it wakes
+	Thread ticker;
 	private static final String TAG = "CTV";
 	
 	
@@ -123,10 +125,10 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 		if(!genres.isEmpty())
 		{
 			data += "Genre: ";
-			// Each genre is followed by ", ", including the last one.
+			// The genres are joined by ", ".
 			for(Genre genre: genres)
 			{
-				data += genre.getName() + ", ";
+				data += (genre == genres.get(0) ? "" : ", ") + genre.getName();
 		    }
 		}
 	
@@ -175,7 +177,7 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 			data += "Genre: ";
 			for(Genre genre: genres)
 			{
-				data += genre.getName() + ", ";
+				data += (genre == genres.get(0) ? "" : ", ") + genre.getName();
 			}
 		}
 		
@@ -268,8 +270,8 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 				try
 				{
 					isPlayingNow = "True";
-					Thread thread = new Thread (myThread);
-					thread.start();
+					ticker = new Thread (myThread);
+					ticker.start();
 				}catch (Exception e){onStart();}
 				break;
 			case R.id.pauseButton:
@@ -285,15 +287,15 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 				break;
 			case R.id.infonow:
 				// The info button toggles the local progress ticker on and off.
-				if(isPlayingNow.equalsIgnoreCase("True"))
+				if("True".equalsIgnoreCase(isPlayingNow))
 					isPlayingNow = "False";
 				else
 				{
 					try
 					{
 						isPlayingNow = "True";
-						Thread thread = new Thread (myThread);
-						thread.start();
+						ticker = new Thread (myThread);
+						ticker.start();
 					}catch (Exception e){onStart();}
 				}
 				break;
@@ -422,10 +424,9 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 				{
 					try
 					{
-						// Waiting on get() makes each step finish before the next one is queued,
-						// so the receiver gets the steps in order. It also holds this UI callback
-						// until all of them are sent.
-						new SendTheCommand().execute(command).get();
+						// Tasks run one after another in the order queued, so the receiver gets the
+						// steps in order without this UI callback waiting for them.
+						new SendTheCommand().execute(command);
 					}catch(Exception e)
 					{Log.i("CTV", "Exception in the For loop");}
 				}
@@ -470,14 +471,14 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 				{
 					try 
 					{
-						// Digits are sent one at a time and each is waited on, so they arrive in
-						// order before the slash.
-						new SendTheCommand().execute(command + setPercent.charAt(i)).get();
+						// Digits are queued one at a time, and queued tasks run in order, so they
+						// arrive in order before the slash.
+						new SendTheCommand().execute(command + setPercent.charAt(i));
 						Log.i("CTV-SEEK", command + setPercent.charAt(i));
 					} catch (Exception e) 
 					{Log.i("CTV", "Error sending the time seek bar command");}
 				}	
-				// The slash ends the digit sequence and is not waited on.
+				// The slash ends the digit sequence.
 				new SendTheCommand().execute("XK_slash");
 				setSeekTime(seekBar.getProgress());
 				setPlayVisibility(true);
@@ -501,12 +502,12 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 	public void updateSeekTime()
 	{
 		// Moves the displayed clock on by one second per call, carrying over into minutes.
-		if(timeSec >= 60)
+		if(++timeSec >= 60)
 		{
 			timeSec = 0;
 			timeMinute++;
 		}
-		String time = timeMinute + ":" + String.format("%02d", ++timeSec);
+		String time = timeMinute + ":" + String.format("%02d", timeSec);
 		currentTime.setText(time);
 	}
 	
@@ -637,8 +638,8 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 			 			// isPlayingNow must be set before the thread starts, because run() checks
 			 			// it immediately.
 			 			isPlayingNow = isPlaying;
-			 			Thread thread = new Thread (myThread);
-						thread.start();
+			 			ticker = new Thread (myThread);
+						ticker.start();
 		 			}catch (Exception e)
 		 			{
 		 				Log.i("CTV", "Thread exception:" + e.toString());
@@ -683,16 +684,16 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 		@Override
 		public void run() 
 		{
-			// Ticks at most 8 times, one second apart, adding 100 to the progress each time. After
-			// that it always asks for a resync.
+			// Ticks at most 8 times, one second apart, adding 1000 ms to the progress each time.
+			// After that, or at the movie's end, it asks for a resync once.
 			if(isPlayingNow.equalsIgnoreCase("True"))
 			{
 				int currentTime = seekTime.getProgress();
 				for(int i = 0; i < 8; i++)
 				{
 					// Re-checked each tick so that pause or info stops the ticker within about a
-					// second.
-					if(!isPlayingNow.equalsIgnoreCase("True"))
+					// second, and so that a newer ticker replaces this one.
+					if(!isPlayingNow.equalsIgnoreCase("True") || ticker != Thread.currentThread())
 						return;
 					
 					Message msgList = myHandle.obtainMessage();
@@ -701,10 +702,12 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 					{
 						msgList.arg1 = -1;
 						Log.i("CTV", "Reached the max");
+						myHandle.sendMessage(msgList);
+						return;
 					}
 					else
 					{	
-						currentTime += 100;
+						currentTime += 1000;
 						msgList.arg1 = currentTime;
 					}
 					myHandle.sendMessage(msgList);
