@@ -107,11 +107,7 @@ public class DisplayDownloadedMovies extends AbstractDisplayMovies{
 		String name = names[position];
 		// The movie is handed over through a static field because the details activity reads it
 		// from there.
-		downloadedMovie = findMovie(name);
-		if(downloadedMovie == null)
-			Toast.makeText(this, "The details of this movie could not be read.", Toast.LENGTH_SHORT).show();
-		else
-			startActivity(new Intent(this, DisplayDownloadedMovieDetails.class));
+		transitionToNewPage(name);
 	}
 	
 	/*
