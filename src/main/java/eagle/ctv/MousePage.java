@@ -36,9 +36,9 @@ public class MousePage extends AbstractKeyboardActivity{
     private int nMovedEvents = 0;
 
     // Adjust these values if needs be.
-    private final float YADJUST = (float) 1.7791667;
-    private final float XADJUST = (float) 1.5;
-    private final float SPEEDADJUST = (float) 1.5;
+    private final float YADJUST = 1.7791667F;
+    private final float XADJUST = 1.5F;
+    private final float SPEEDADJUST = 1.5F;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -175,16 +175,16 @@ public class MousePage extends AbstractKeyboardActivity{
 
         int mouseAction = event.getAction();
 
-        if (mouseAction == android.view.MotionEvent.ACTION_MOVE){
+        if (mouseAction == MotionEvent.ACTION_MOVE){
             touchesMove(event); }
-        else if (mouseAction == android.view.MotionEvent.ACTION_CANCEL){
+        else if (mouseAction == MotionEvent.ACTION_CANCEL){
             touchesCancel(event); }
-        else if (mouseAction == android.view.MotionEvent.ACTION_DOWN)
+        else if (mouseAction == MotionEvent.ACTION_DOWN)
         {
             // Useless function but retained for symmetry
             touchesBegan(event);
         }
-        else if (mouseAction == android.view.MotionEvent.ACTION_UP)
+        else if (mouseAction == MotionEvent.ACTION_UP)
         {
             touchesEnded(event);
 
@@ -209,10 +209,10 @@ public class MousePage extends AbstractKeyboardActivity{
         float diffY = curry - tLocationY;
 
         float total = Math.abs(diffX) + Math.abs(diffY);
-        float xProportion = Math.abs(diffX)/(float) total;
+        float xProportion = Math.abs(diffX) / total;
         // When there is no movement the total is 0, so both proportions are NaN. The diagonal test
         // then fails, and both axis tests fail too, which returns an empty string.
-        float yProportion = Math.abs(diffY)/(float) total;
+        float yProportion = Math.abs(diffY) / total;
 
         String appendFast = "";
 
@@ -227,7 +227,7 @@ public class MousePage extends AbstractKeyboardActivity{
             appendFast = "Slow";
 
         // Get direction of those
-        float tolerable = (float) 0.35;
+        float tolerable = 0.35F;
         // A move counts as diagonal when each axis has more than 35% of the distance, for example
         // dx 10 and dy 8 gives 0.56 and 0.44.
         if (xProportion > tolerable && yProportion > tolerable)

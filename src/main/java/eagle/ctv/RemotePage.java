@@ -52,7 +52,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
 
     final int INITIAL_REPEAT_RATE_MILLISECONDS = 500; //millisecond
     int REPEAT_RATE_MILLISECONDS = INITIAL_REPEAT_RATE_MILLISECONDS;
-    final double F_INITIAL_REPEAT_RATE_MILLISECONDS = (double) INITIAL_REPEAT_RATE_MILLISECONDS;
+    final double F_INITIAL_REPEAT_RATE_MILLISECONDS = INITIAL_REPEAT_RATE_MILLISECONDS;
     double F_REPEAT_RATE_MILLISECONDS = F_INITIAL_REPEAT_RATE_MILLISECONDS;
     int currentRepeatButton = 0; //resID
     String currentRepeatCode = ""; //keycode
@@ -367,7 +367,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
                 // remapping below uses the current TV mode. The query times out after a second
                 // each to connect and to read; if it fails, doInBackground has already reset the
                 // response to "", and no remap happens.
-                lastUrlResponse = (String) new FindTVMode().execute().get();
+                lastUrlResponse = new FindTVMode().execute().get();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -547,8 +547,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
             // the log but still handled.
             if (iMotion < 256) {
                 motionEvents[iMotion] = theMotion.getAction();
-                long gg = android.os.SystemClock.uptimeMillis();
-                timestamps[iMotion] = gg;
+                timestamps[iMotion] = SystemClock.uptimeMillis();
                 iMotion = iMotion + 1;
             }
 
@@ -591,7 +590,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
 
             // Timed from uptimeMillis, the same clock postAtTime uses, so the delay is measured
             // from this run.
-            long current = android.os.SystemClock.uptimeMillis();
+            long current = SystemClock.uptimeMillis();
             mHandler.postAtTime(this,
                     current + REPEAT_RATE_MILLISECONDS);
         }

@@ -16,8 +16,6 @@ public class Song {
 
 	public Song(Artist songIdName, String track, String image,
 			String thumbnail, Artist artist, String playlistSongID, String playOrder, Albums album) {
-		// Explicit call to Object's constructor, so nothing to set here beyond the fields.
-		super();
 		this.songIdName = songIdName;
 		this.track = track;
 		this.image = image;

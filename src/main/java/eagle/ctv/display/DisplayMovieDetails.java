@@ -256,7 +256,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View v,
 		                                ContextMenu.ContextMenuInfo menuInfo) {
-		    menu.setHeaderTitle(com.dalrerio.ctv.R.string.movie_detail_context_menu);
+		    menu.setHeaderTitle(R.string.movie_detail_context_menu);
 		    
 		    // The "true" branch offers streaming and, depending on whether a local file exists,
 		    // either local watch and delete or a download. The checks that follow match "alse",
@@ -267,18 +267,18 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 		    } else {
 			    // Item IDs 1 to 5 are the keys that onContextItemSelected switches on, so they
 			    // must stay in step with it.
-			    menu.add(0, 1, 0, getString(com.dalrerio.ctv.R.string.stream_movie));
+			    menu.add(0, 1, 0, getString(R.string.stream_movie));
 		    	if(isDownloaded()) {
-				    menu.add(0, 2, 0, getString(com.dalrerio.ctv.R.string.mobile_watch));
-				    menu.add(0, 3, 0, getString(com.dalrerio.ctv.R.string.delete_movie));
+				    menu.add(0, 2, 0, getString(R.string.mobile_watch));
+				    menu.add(0, 3, 0, getString(R.string.delete_movie));
 		    	} else {
-		    		menu.add(0, 4, 0, getString(com.dalrerio.ctv.R.string.download_movie));
+		    		menu.add(0, 4, 0, getString(R.string.download_movie));
 		    	}
 		    }
 		    if(displayedMovie.getStreaming().contains("alse")) {
-		    	menu.add(0, 5, 0, getString(com.dalrerio.ctv.R.string.create_mobile));
+		    	menu.add(0, 5, 0, getString(R.string.create_mobile));
 		    } else if(displayedMovie.getStreaming().contains("%") || displayedMovie.getStreaming().contains("ueue")) {
-		    	Toast.makeText(this, getString(com.dalrerio.ctv.R.string.mobile_being_created), Toast.LENGTH_LONG).show();
+		    	Toast.makeText(this, getString(R.string.mobile_being_created), Toast.LENGTH_LONG).show();
 		    }
 	    }
 		 
@@ -585,7 +585,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
 	        try {
-	            InputStream in = new java.net.URL(urldisplay).openStream();
+	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {

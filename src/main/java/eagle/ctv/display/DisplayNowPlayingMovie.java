@@ -240,8 +240,8 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 	        nowPlaying = movie;
 	        if(movie != null)
         	{
-		        AbstractNowPlayingActivity.DownloadImageTask imageTask = 
-		        		new AbstractNowPlayingActivity.DownloadImageTask((ImageView)findViewById(R.id.image));
+		        DownloadImageTask imageTask = 
+		        		new DownloadImageTask((ImageView)findViewById(R.id.image));
 		        imageTask.execute(nowPlaying.getImage());
 	        }
 	       
@@ -463,7 +463,7 @@ public class DisplayNowPlayingMovie extends AbstractNowPlayingActivity
 				String command = "XK_";
 				// Position as a whole percent of the bar, so progress 4500 of max 9000 gives 50,
 				// which is sent as "XK_5", "XK_0" and then "XK_slash".
-				Double pct = (double) seekBar.getProgress() / (double) seekBar.getMax() * 100.0;
+				Double pct = (double) seekBar.getProgress() / seekBar.getMax() * 100.0;
 				String setPercent = Integer.toString(pct.intValue());
 				
 				/* Send each digit of the percentage, then the slash */

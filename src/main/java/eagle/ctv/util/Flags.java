@@ -33,7 +33,7 @@ public class Flags {
 	 * The stream is returned open; closing it is left to the caller.
 	 */
 	public InputStream downloadUrl(String urlString) throws IOException{
-		java.net.URL url = new URL(urlString);
+		URL url = new URL(urlString);
 		System.out.println(urlString);
 		HttpURLConnection conn = ( HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(10000 /* milliseconds */);
