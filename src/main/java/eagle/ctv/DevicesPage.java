@@ -357,7 +357,7 @@ public class DevicesPage extends AbstractMenuActivity{
             // Set progress dialog style.
             progressBar.setCancelable(true);
             progressBar.setMessage(getString(R.string.notify_finding_ctvs));
-            progressBar.setProgressStyle(1);
+            progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
 
             progressBar.setProgress(0);

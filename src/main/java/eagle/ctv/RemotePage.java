@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -135,7 +136,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
         currentRepeatButton = 0;
         lastAppError = "cancel";
         currentRepeatCode = "";
-        prevButtonAction = 3;
+        prevButtonAction = MotionEvent.ACTION_CANCEL;
 
     }
 
@@ -153,7 +154,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
         if (currentRepeatCount > 3)
         {
 
-            repeatImageButton.playSoundEffect(0);
+            repeatImageButton.playSoundEffect(SoundEffectConstants.CLICK);
 
         }
 
@@ -174,7 +175,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
 
         // A down that the switch below skips leaves prevButtonAction unchanged, so those buttons
         // send nothing on release.
-        if (currentRepeatCount == 1 && prevButtonAction == 0) {
+        if (currentRepeatCount == 1 && prevButtonAction == MotionEvent.ACTION_DOWN) {
             // single quick button
 
             // run the command
@@ -184,7 +185,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
 
         // Cleared after the send check so the single-tap command above still has its code.
         currentRepeatCode = "";
-        prevButtonAction = 1; // up
+        prevButtonAction = MotionEvent.ACTION_UP;
     }
 
     /**
@@ -291,7 +292,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
                 currentRepeatButton = tmpId;
                 currentRepeatCode = CTVcommand.getXKCode(aButton.getId());
                 currentRepeatCount = 1;
-                prevButtonAction = 0; //down
+                prevButtonAction = MotionEvent.ACTION_DOWN;
                 // each hold starts again from the initial rate
                 F_REPEAT_RATE_MILLISECONDS = F_INITIAL_REPEAT_RATE_MILLISECONDS;
                 REPEAT_RATE_MILLISECONDS = INITIAL_REPEAT_RATE_MILLISECONDS;
@@ -306,7 +307,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
                 this.lastAppError = "timerstarted";
 
                 if (soundEnabled) {
-                    aButton.playSoundEffect(0);
+                    aButton.playSoundEffect(SoundEffectConstants.CLICK);
                 }
 
             }
@@ -538,7 +539,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
             if (theMotion.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // The sound plays on every down regardless of the sound preference. playSoundEffect
             // still depends on the view's sound-effects flag.
-            yourButton.playSoundEffect(0);
+            yourButton.playSoundEffect(SoundEffectConstants.CLICK);
             }
             lastAppError = "ontouch";
 
@@ -610,9 +611,9 @@ public class RemotePage extends AbstractKeyboardActivity  {
                     return false;
                 // right to left swipe
                 if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    fling(17);
+                    fling(View.FOCUS_LEFT);
                 }  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    fling(66);
+                    fling(View.FOCUS_RIGHT);
                 }
             } catch (Exception e) {
             }

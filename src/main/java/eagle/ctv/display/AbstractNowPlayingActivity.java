@@ -123,8 +123,8 @@ public abstract class AbstractNowPlayingActivity extends AbstractMenuActivity {
 			vis=View.GONE;
 		}
 		playButton.setVisibility(vis);
-		// VISIBLE is 0 and GONE is 8, so XOR with 8 always gives pause the opposite of play.
-		pauseButton.setVisibility(vis ^ 8);
+		// VISIBLE is 0, so XOR with GONE always gives pause the opposite of play.
+		pauseButton.setVisibility(vis ^ View.GONE);
 	}
 
 

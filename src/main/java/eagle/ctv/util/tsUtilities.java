@@ -96,7 +96,7 @@ public class tsUtilities {
 	public String GetPrefString(Context appContext, String prefKey){
 		//Handy little routine for getting our preferences
 		String returnString = "";
-		SharedPreferences settings = appContext.getSharedPreferences(TS_PREFS_NAME, 0);
+		SharedPreferences settings = appContext.getSharedPreferences(TS_PREFS_NAME, Context.MODE_PRIVATE);
 		returnString = settings.getString(prefKey,"");
 		return returnString;
 	}
@@ -113,7 +113,7 @@ public class tsUtilities {
 		//Handy little routine for putting our preferences
 		
 		//We need an Editor object to make preference changes.
-		SharedPreferences preferences = appContext.getSharedPreferences(TS_PREFS_NAME,0);
+		SharedPreferences preferences = appContext.getSharedPreferences(TS_PREFS_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(prefKey,value);
 		//Commit the edits!
@@ -124,7 +124,7 @@ public class tsUtilities {
 		//Handy little routine for putting our preferences
 		
 		//We need an Editor object to make preference changes.
-		SharedPreferences preferences = appContext.getSharedPreferences(TS_PREFS_NAME,0);
+		SharedPreferences preferences = appContext.getSharedPreferences(TS_PREFS_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(prefKey,value);
 		//Commit the edits!
@@ -137,7 +137,7 @@ public class tsUtilities {
 	public int GetPrefInt(Context appContext, String prefKey){
 		//Handy little routine for getting our preferences
 		int spot = -1;
-		SharedPreferences settings = appContext.getSharedPreferences(TS_PREFS_NAME, 0);
+		SharedPreferences settings = appContext.getSharedPreferences(TS_PREFS_NAME, Context.MODE_PRIVATE);
 		spot = settings.getInt(prefKey,-1);
 		return spot;
 	}
