@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dalrerio.ctv.R;
 
 import eagle.ctv.classes.Artist;
+import eagle.ctv.util.CTVcommand;
 import eagle.ctv.util.XMLParser;
 import eagle.ctv.util.networkThings;
 
@@ -73,7 +74,7 @@ public class DisplayArtists extends AbstractSideMenuActivity {
 			showErrorMessage(getResources().getString(R.string.general_error));
 		} else {
 			new DownloadXmlTask().execute(tsu.GetCTVURL(DisplayArtists.this)
-					+ "/getArtistsXML/");
+					+ CTVcommand.GetArtists);
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.dalrerio.ctv.R;
 
 import eagle.ctv.AbstractMenuActivity;
 import eagle.ctv.classes.Genre;
+import eagle.ctv.util.CTVcommand;
 import eagle.ctv.util.Flags;
 import eagle.ctv.util.XMLParser;
 import eagle.ctv.util.networkThings;
@@ -113,7 +114,7 @@ public class DisplayGenres extends AbstractMenuActivity {
 		// Which server endpoint is called depends on the global Flags.isHomeMovie setting.
 		if(!Flags.isHomeMovie)
 		{
-			new DownloadXmlTask().execute(ipToUse + "/videoLibrary/getGenresWithMovies/");
+			new DownloadXmlTask().execute(ipToUse + CTVcommand.GetGenresWithMovies);
 		}
 		else
 		{

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import com.dalrerio.ctv.R;
 
 import eagle.ctv.classes.Movie;
+import eagle.ctv.util.CTVcommand;
 import eagle.ctv.util.XMLParser;
 
 import java.io.IOException;
@@ -23,9 +24,9 @@ public class DisplayHomeMovies extends AbstractDisplayMovies{
 		// message is an optional URL suffix for filtering, such as a genre query, from the genres
 		// page. When it is null, all home movies are requested.
 		if(message != null){
-			new DownloadXmlTask().execute(ipToUse + "/videoLibrary/getHomeMovies/"+ message);
+			new DownloadXmlTask().execute(ipToUse + CTVcommand.GetHomeMovies+ message);
 		}else{
-			new DownloadXmlTask().execute(ipToUse + "/videoLibrary/getHomeMovies/");
+			new DownloadXmlTask().execute(ipToUse + CTVcommand.GetHomeMovies);
 		}
 	}
 	

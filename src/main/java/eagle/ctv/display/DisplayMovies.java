@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import com.dalrerio.ctv.R;
 
 import eagle.ctv.classes.Movie;
+import eagle.ctv.util.CTVcommand;
 import eagle.ctv.util.XMLParser;
 
 import java.io.IOException;
@@ -30,10 +31,10 @@ public class DisplayMovies extends AbstractDisplayMovies {
 		// A null message requests the unfiltered list; otherwise message is appended as the last
 		// path segment.
 		if (message != null)
-			new DownloadXmlTask().execute(ipToUse+"/videoLibrary/getMovies/"
+			new DownloadXmlTask().execute(ipToUse+CTVcommand.GetMovies
 					+ message);
 		else
-			new DownloadXmlTask().execute(ipToUse+"/videoLibrary/getMovies/");
+			new DownloadXmlTask().execute(ipToUse+CTVcommand.GetMovies);
 	}
 
 	

@@ -76,9 +76,7 @@ public class Flags {
 			    InputStream stream;
 				String ipAddress = params[0];
 				
-				String GetNowPlayingMovie = "/status/nowPlaying";
-				
-				String urlString = "http://" + ipAddress + GetNowPlayingMovie;
+				String urlString = "http://" + ipAddress + CTVcommand.GetNowPlayingMovie;
 				stream = null;
 				try {
 					stream = downloadUrl(urlString);						
