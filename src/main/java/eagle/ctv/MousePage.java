@@ -156,7 +156,7 @@ public class MousePage extends AbstractKeyboardActivity{
             }
             else if (touchStart.equals("Wheel")){
                 // Vertical scroll
-                if (curry < 391.4166736602783)
+                if (curry < 391.41667)
                     sendText = "XK_Up";
                 else
                     sendText = "XK_Down";
@@ -217,13 +217,13 @@ public class MousePage extends AbstractKeyboardActivity{
         String appendFast = "";
 
         // Moving far in either direction means fastest
-        if (Math.abs(diffX)> 29.25 || Math.abs(diffY) > 34.693750619888306)
+        if (Math.abs(diffX)> 29.25 || Math.abs(diffY) > 34.69375)
             appendFast = "Fast";
             // Moderate movement in either direction means middle fast
-        else if (Math.abs(diffX)>= 18.0 || Math.abs(diffY) >= 21.350000381469727)
+        else if (Math.abs(diffX)>= 18.0 || Math.abs(diffY) >= 21.35)
             appendFast = "Med";
             // Barely moving, being the slowest.
-        else if (Math.abs(diffX) <= 2.25 && Math.abs(diffY) <= 2.668750047683716)
+        else if (Math.abs(diffX) <= 2.25 && Math.abs(diffY) <= 2.66875F)
             appendFast = "Slow";
 
         // Get direction of those
