@@ -126,13 +126,7 @@ public class DevicesPage extends AbstractMenuActivity{
                     {
                         updateProgressBar(++progressBarStatus);
                         // Poll
-                        long before = System.currentTimeMillis();
                         int iPollR = networkObject.UdpReceive(broadcastPeriod);
-                        long after = System.currentTimeMillis();
-
-                        // Remaining time in the period (not used).
-                        long span = after - before;
-                        long newperiod = broadcastPeriod - span;
                         if (iPollR > 0)
                         {
                             String resp = networkObject.GetUdpResponse();
@@ -285,8 +279,8 @@ public class DevicesPage extends AbstractMenuActivity{
         if (Flags.foundDevices == false) {
             findDevices(findViewById(R.id.btnStartProgress));
 
-            // Sets the flag to true, so the search does not run again on later starts.
-            Flags.foundDevices = !Flags.foundDevices;
+            // The search does not run again on later starts.
+            Flags.foundDevices = true;
         }
     }
 

@@ -36,7 +36,6 @@ public abstract class AbstractDisplayMovies extends AbstractSideMenuActivity {
 	// Describes whether the movie passed in database is valid
 	public boolean movieExist;
 
-	protected ListView sideIndex;
 	protected ArrayList<String> titles;
 
 	@Override

@@ -21,7 +21,6 @@ import eagle.ctv.util.CTVcommand;
 import eagle.ctv.util.Flags;
 import eagle.ctv.util.XMLParser;
 import eagle.ctv.util.networkThings;
-import eagle.ctv.util.tsUtilities;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,9 +84,7 @@ public class DisplayGenres extends AbstractMenuActivity {
 		super.onStart();
 		flag = new Flags();
 		
-		tsUtilities tsu = new tsUtilities();
-		// Uses the tsu field rather than the local tsu declared just above.
-		networkThings networkObject = new networkThings(this.tsu.GetCTVAddress(this)); 
+		networkThings networkObject = new networkThings(tsu.GetCTVAddress(this)); 
 		if(networkObject.WifiAvailable(thisContext))
 		{
 			// An empty preference means no server address is known, so nothing is loaded and only

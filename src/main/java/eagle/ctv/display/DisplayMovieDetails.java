@@ -100,8 +100,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 		
         // The page loads only with Wi-Fi present and a movie id; otherwise just the error is
         // shown.
-        boolean isNotCancelled = flag.checkWifi(thisContext);
-        if(isNotCancelled==false)
+        if(!flag.checkWifi(thisContext))
         {
 			showErrorMessage(getResources().getString(R.string.connection_error));
 		}
@@ -137,10 +136,10 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 		InputStream stream = null;
 		
 		XMLParser<MovieDetail> movieParser = new XMLParser<MovieDetail>(MovieDetail.class);
-		MovieDetail movies = null;
+		MovieDetail movie = null;
 		try {
 			stream = flag.downloadUrl(urlString);
-			movies = movieParser.parseSingle(stream);
+			movie = movieParser.parseSingle(stream);
 		} finally {
 			if (stream != null) {
 				stream.close();
@@ -149,7 +148,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 
 		// The parsed result is kept in the shared field that DownloadXmlTask.onPostExecute reads;
 		// a null here leads to the "no details" message.
-		displayedMovie=movies;
+		displayedMovie=movie;
 
 		return "";
 	}
@@ -160,7 +159,6 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 	 */
 	public void StandardButton(View v) {
 		
-		 boolean isenabled=Flags.isHomeMovie;
 	    switch (v.getId()) {
 	        case R.id.watch_button:
 	            // Watch the local copy
@@ -183,7 +181,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 	        	
 	    	    new CTVcommand.SendUDPCommand(DisplayMovieDetails.this).execute("XK_F7");
 	    		
-	            CTVcommand.PlayMovie(isenabled,displayedMovie.getID(), DisplayMovieDetails.this);
+	            CTVcommand.PlayMovie(Flags.isHomeMovie,displayedMovie.getID(), DisplayMovieDetails.this);
 	            isPlayClicked=true;
 	            Intent intent2 =  new Intent(this, DisplayNowPlayingMovie.class);	
 				startActivity(intent2);
@@ -560,8 +558,7 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 					if (outStream != null) outStream.close();
 				} catch (IOException closing) {
 				}
-				 String s =e.toString();
-				 return s;
+				 return e.toString();
 			}
 			return null;
 
@@ -583,18 +580,18 @@ public class DisplayMovieDetails extends AbstractDisplayMovieDetails{
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap icon = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            icon = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
 	        // Stored statically so that a later download can save the same poster without fetching
 	        // it again.
-	        bitmap=mIcon11;
-	        return mIcon11;
+	        bitmap=icon;
+	        return icon;
 	    }
 
 	    protected void onPostExecute(Bitmap result) 

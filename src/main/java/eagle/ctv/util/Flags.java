@@ -52,9 +52,9 @@ public class Flags {
 	 * returns false rather than the last stored flag.
 	 */
 	public Boolean isMoviePlaying(String ipAddress){		
-		XMLModeGetter test = new XMLModeGetter();
+		XMLModeGetter modeGetter = new XMLModeGetter();
 		try {
-			test.execute(new String[]{ipAddress}).get(1,TimeUnit.SECONDS);
+			modeGetter.execute(new String[]{ipAddress}).get(1,TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			Log.e("CTV-ISPLAYING","Interrupted");
 			return false;
