@@ -178,14 +178,13 @@ public class XMLParser<T> {
 		return new Albums(idNum, albumName, albumImage, albumThumbNail);
 	}
 	
-	// Read a Genre
+	// Read a Genre, in a Genres list or inside a movie's details
 	private Genre readGenre(XmlPullParser parser) throws XmlPullParserException, IOException {
-		// "Genres" is starttag
-		parser.require(XmlPullParser.START_TAG, null, this.dividerTag);
+		parser.require(XmlPullParser.START_TAG, null, "Genre");
 		int id = Integer.parseInt(parser.getAttributeValue(null, "id"));
 		String name = parser.getAttributeValue(null, "name");
 		parser.nextTag();
-		parser.require(XmlPullParser.END_TAG, null, this.dividerTag);
+		parser.require(XmlPullParser.END_TAG, null, "Genre");
 		return new Genre(id, name);
 	}
 	
@@ -250,14 +249,8 @@ public class XMLParser<T> {
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				if (name.equals("Genre")) {
-					// readGenre checks dividerTag, so the tags are switched to the genre names
-					// for the call and put back after it, ready for the next parse.
-					String root = this.startTag, divider = this.dividerTag;
-					this.startTag = "Genres";
-					this.dividerTag = "Genre";
+					// readGenre checks for "Genre" itself, so the parser's tags stay as they are.
 					m.addGenre(readGenre(parser));
-					this.startTag = root;
-					this.dividerTag = divider;
 				} else {
 					skip(parser);
 				}
@@ -324,12 +317,7 @@ public class XMLParser<T> {
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				if (name.equals("Genre")) {
-					String root = this.startTag, divider = this.dividerTag;
-					this.startTag = "Genres";
-					this.dividerTag = "Genre";
 					m.addGenre(readGenre(parser));
-					this.startTag = root;
-					this.dividerTag = divider;
 				} else {
 					skip(parser);
 				}
