@@ -228,12 +228,10 @@ public class DevicesPage extends AbstractMenuActivity{
                 updateProgressBar(100);
                 sleep(100);
 
-                // dismiss is called from the worker thread, not posted through the handler like
-                // the progress updates.
-                progressBar.dismiss();
-
             }
-            else progressBar.dismiss();
+            // dismiss is called from the worker thread, not posted through the handler like
+            // the progress updates.
+            progressBar.dismiss();
         }
 
     };
