@@ -376,12 +376,7 @@ public class RemotePage extends AbstractKeyboardActivity  {
 
             // XK_Ctrl_Shift_P is remapped to XK_KP_Enter when the reply contains "Menu", and to
             // XK_cent when it contains "studioMovieMode".
-            if ( lastUrlResponse.contains("browserMode") && lastUrlResponse.contains("Menu"))
-            {
-                if (XKCode.equals("XK_Ctrl_Shift_P")) {
-                    XKCode = "XK_KP_Enter";
-                }
-            } else if (lastUrlResponse.contains("Menu")) {
+            if (lastUrlResponse.contains("Menu")) {
                 if (XKCode.equals("XK_Ctrl_Shift_P")) {
                     XKCode = "XK_KP_Enter";
                 }
